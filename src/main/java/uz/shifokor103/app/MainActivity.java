@@ -236,6 +236,8 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         if (instance == this) instance = null;
+        // Releases the renderer and the JsBridge, which holds this activity, so neither outlives it.
+        webView.destroy();
         super.onDestroy();
     }
 

@@ -103,6 +103,9 @@ public class MainActivityTest {
     public void launchLoadsStartPage() {
         launch(new Intent());
         assertEquals(HOME, web().getLastLoadedUrl());
+        ShadowWebView w = web();
+        controller.pause().stop().destroy();
+        assertTrue(w.wasDestroyCalled());
     }
 
     @Test
