@@ -28,7 +28,7 @@ public final class ActivityTask implements Runnable {
                 MainActivity a = owner.activity;
                 // Cleared before the reload; the main WebView client sets it again on a main-frame
                 // error.
-                a.inBackground = false;
+                a.offlinePageShown = false;
                 a.webView.loadUrl("https://webapp.example/");
                 return;
             }

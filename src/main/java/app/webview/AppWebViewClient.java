@@ -3,7 +3,7 @@
  * AppChromeClient and the view is a throwaway WebView created for window.open. In mode 1 the owner
  * is the MainActivity and the view is the main WebView. App URLs stay inside the main WebView and
  * other URLs go to the external opener. Mode 1 also swaps main-frame load failures for an inline
- * offline page and tracks the activity's inBackground flag.
+ * offline page and tracks the activity's offlinePageShown flag.
  */
 package app.webview;
 
@@ -61,7 +61,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // load shows the offline screen.
                 if (!request.isForMainFrame()) return;
                 MainActivity a = (MainActivity) owner;
-                a.inBackground = true;
+                a.offlinePageShown = true;
                 // Its retry button calls SHApp.retry() in the page script.
                 String html =
                         "<html><head><meta name=viewport content='width=device-width,initial-scale=1'>"
@@ -90,7 +90,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // Only pages starting with http clear the flag, so the inline error page, which
                 // has no http URL, leaves it set.
                 if (url != null && url.startsWith("http")) {
-                    ((MainActivity) owner).inBackground = false;
+                    ((MainActivity) owner).offlinePageShown = false;
                 }
                 return;
             default: break;

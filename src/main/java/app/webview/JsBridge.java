@@ -57,7 +57,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void retry() {
-        // Mode 1 makes ActivityTask clear inBackground and reload the start page.
+        // Mode 1 makes ActivityTask clear offlinePageShown and reload the start page.
         activity.runOnUiThread(new ActivityTask(this, 1));
     }
 }

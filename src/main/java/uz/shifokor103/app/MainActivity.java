@@ -60,9 +60,10 @@ public class MainActivity extends Activity {
     public ValueCallback<Uri[]> fileCallback;
     public PermissionRequest pendingPermission;
     /**
-     * While set, evaluateJs does nothing and the back button sends the task to the background.
+     * Set while the inline offline page is shown. While set, evaluateJs does nothing and the back
+     * button sends the task to the background.
      */
-    public boolean inBackground;
+    public boolean offlinePageShown;
     public boolean pushReady;
 
     public static boolean isAppUrl(Uri u) {
@@ -84,9 +85,9 @@ public class MainActivity extends Activity {
 
     public void evaluateJs(final String js) {
         final WebView w = webView;
-        // Skipped when there is no WebView or the app is in the background. The script's result is
+        // Skipped when there is no WebView or while the offline page is shown. The script's result is
         // discarded because the callback is null.
-        if (w == null || inBackground) return;
+        if (w == null || offlinePageShown) return;
         w.evaluateJavascript(js, null);
     }
 
@@ -162,7 +163,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (inBackground) {
+        if (offlinePageShown) {
             moveTaskToBack(true);
             return;
         }
@@ -201,7 +202,7 @@ public class MainActivity extends Activity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String deep = extractDeepLink(intent);
-        if (deep != null && !inBackground) {
+        if (deep != null && !offlinePageShown) {
             // substring(1) drops the leading '#', which location.hash adds back; "#/chat" becomes
             // "/chat".
             evaluateJs("location.hash=" + JSONObject.quote(deep.substring(1)));

@@ -183,17 +183,17 @@ public class MainActivityTest {
         a.webView.loadUrl(HOME + "#/chat");
         WebViewClient client = web().getWebViewClient();
         client.onReceivedError(a.webView, request(false), null);
-        assertFalse(a.inBackground);
+        assertFalse(a.offlinePageShown);
         assertNull(web().getLastLoadDataWithBaseURL());
         client.onReceivedError(a.webView, request(true), null);
-        assertTrue(a.inBackground);
+        assertTrue(a.offlinePageShown);
         assertTrue(web().getLastLoadDataWithBaseURL().data.contains("SHApp.retry()"));
         client.onPageStarted(a.webView, "about:blank", null);
-        assertTrue(a.inBackground);
+        assertTrue(a.offlinePageShown);
         a.onBackPressed();
         assertTrue(shadowOf(a).isTaskMovedToBack());
         bridge().retry();
-        assertFalse(a.inBackground);
+        assertFalse(a.offlinePageShown);
         assertEquals(HOME, web().getLastLoadedUrl());
     }
 
