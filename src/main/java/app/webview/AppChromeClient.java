@@ -9,6 +9,7 @@ package app.webview;
 import ui.ArgumentTask;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -39,7 +40,7 @@ public final class AppChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onShowFileChooser(WebView webView, ValueCallback cb, FileChooserParams params) {
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> cb, FileChooserParams params) {
         MainActivity a = activity;
         // An earlier pending callback is given null so that request finishes before the new one
         // replaces it.

@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 
 import uz.shifokor103.app.MainActivity;
 
-public final class ExitPromptCallback implements ValueCallback {
+public final class ExitPromptCallback implements ValueCallback<String> {
 
     public final MainActivity activity;
 
@@ -17,9 +17,9 @@ public final class ExitPromptCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object result) {
+    public final void onReceiveValue(String result) {
         // "1" kelmasa, ilova fonga o'tkaziladi
-        if (!"1".equals((String) result)) {
+        if (!"1".equals(result)) {
             activity.moveTaskToBack(true);
         }
     }

@@ -43,8 +43,8 @@ public class PushService extends FirebaseMessagingService {
         String title = null;
         String body = null;
         if (msg.getNotification() != null) {
-            title = (String) msg.getNotification().title;
-            body = (String) msg.getNotification().body;
+            title = msg.getNotification().title;
+            body = msg.getNotification().body;
         }
         // Builds the data map once from the raw extras. Non-string values and keys starting with
         // "google." or "gcm.", as well as "from", "message_type" and "collapse_key", are left out.
@@ -65,12 +65,12 @@ public class PushService extends FirebaseMessagingService {
             msg.data = map;
         }
         KeyValueMap data = msg.data;
-        if (title == null) title = (String) data.getOrDefault("title", null);
-        if (body == null) body = (String) data.getOrDefault("body", null);
+        if (title == null) title = data.getOrDefault("title", null);
+        if (body == null) body = data.getOrDefault("body", null);
         // Without a title from either source, no notification is shown.
         if (title == null) return;
 
-        String link = (String) data.getOrDefault("link", null);
+        String link = data.getOrDefault("link", null);
         MainActivity.ensureNotificationChannel(this);
 
         Intent open = new Intent(this, MainActivity.class)
