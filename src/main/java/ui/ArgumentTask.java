@@ -48,9 +48,9 @@ public final class ArgumentTask implements Runnable {
                     request.grant(mic);
                     return;
                 }
-                // Kept until onRequestPermissionsResult answers request code 2 (REQ_MIC).
+                // Kept until onRequestPermissionsResult answers REQ_MIC.
                 a.pendingPermission = request;
-                a.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+                a.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MainActivity.REQ_MIC);
                 return;
             }
         }

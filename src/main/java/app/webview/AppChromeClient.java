@@ -51,8 +51,8 @@ public final class AppChromeClient extends WebChromeClient {
             if (params.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            // Request code 1 identifies this chooser's result when it returns to the activity.
-            a.startActivityForResult(Intent.createChooser(intent, null), 1);
+            // REQ_FILE identifies this chooser's result when it returns to the activity.
+            a.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQ_FILE);
             return true;
         } catch (Exception e) {
             // If the intent cannot be built or started, the stored callback is dropped and false

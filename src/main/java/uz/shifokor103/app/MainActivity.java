@@ -44,8 +44,8 @@ import app.webview.JsBridge;
 public class MainActivity extends Activity {
     private static final String HOME_URL = "https://webapp.example/";
     private static final String HOST = "webapp.example";
-    private static final int REQ_FILE = 1;
-    private static final int REQ_MIC = 2;
+    public static final int REQ_FILE = 1;
+    public static final int REQ_MIC = 2;
     /**
      * True only between onResume and onPause. PushService reads it to skip notifications while the
      * app is visible.
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 
     public static void ensureNotificationChannel(ContextWrapper ctx) {
         // Notification channels exist only from API 26 on, so earlier versions skip this.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // Returns early if the channel already exists, so repeated calls create it only once.
         if (nm == null || NotificationHelper.getChannel(nm) != null) return;

@@ -81,7 +81,7 @@ public class PushService extends FirebaseMessagingService {
         // does not overwrite the link extra of an earlier notification.
         PendingIntent pi = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), open, piFlags);
 
-        Notification.Builder n = Build.VERSION.SDK_INT >= 26
+        Notification.Builder n = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? NotificationHelper.newChannelBuilder(this)
                 : new Notification.Builder(this);
         n.setSmallIcon(R.drawable.ic_red_cross)
@@ -95,7 +95,7 @@ public class PushService extends FirebaseMessagingService {
         }
         // Below API 26 there is no channel, so priority, sound and vibration are set on the
         // notification itself.
-        if (Build.VERSION.SDK_INT < 26) n.setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) n.setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The mask keeps the id non-negative and within 28 bits. Notifications posted in different
         // milliseconds get different ids and so do not replace each other.
