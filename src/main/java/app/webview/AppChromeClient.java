@@ -41,23 +41,22 @@ public final class AppChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> cb, FileChooserParams params) {
-        MainActivity a = activity;
         // An earlier pending callback is given null so that request finishes before the new one
         // replaces it.
-        if (a.fileCallback != null) a.fileCallback.onReceiveValue(null);
-        a.fileCallback = cb;
+        if (activity.fileCallback != null) activity.fileCallback.onReceiveValue(null);
+        activity.fileCallback = cb;
         try {
             Intent intent = params.createIntent();
             if (params.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             // REQ_FILE identifies this chooser's result when it returns to the activity.
-            a.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQ_FILE);
+            activity.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQ_FILE);
             return true;
         } catch (Exception e) {
             // If the intent cannot be built or started, the stored callback is dropped and false
             // tells WebView that no chooser was shown.
-            a.fileCallback = null;
+            activity.fileCallback = null;
             return false;
         }
     }

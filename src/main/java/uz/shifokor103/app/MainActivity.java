@@ -83,12 +83,11 @@ public class MainActivity extends Activity {
         nm.createNotificationChannel(ch);
     }
 
-    public void evaluateJs(final String js) {
-        final WebView w = webView;
+    public void evaluateJs(String js) {
         // Skipped when there is no WebView or while the offline page is shown. The script's result is
         // discarded because the callback is null.
-        if (w == null || offlinePageShown) return;
-        w.evaluateJavascript(js, null);
+        if (webView == null || offlinePageShown) return;
+        webView.evaluateJavascript(js, null);
     }
 
     public void openExternalUrl(String url) {
