@@ -29,7 +29,7 @@ public final class ActivityTask implements Runnable {
                 // Cleared before the reload; the main WebView client sets it again on a main-frame
                 // error.
                 a.offlinePageShown = false;
-                a.webView.loadUrl("https://webapp.example/");
+                a.webView.loadUrl(MainActivity.HOME_URL);
                 return;
             }
         }

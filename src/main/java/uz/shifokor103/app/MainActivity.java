@@ -42,7 +42,7 @@ import app.webview.ExitPromptCallback;
 import app.webview.JsBridge;
 
 public class MainActivity extends Activity {
-    private static final String HOME_URL = "https://webapp.example/";
+    public static final String HOME_URL = "https://webapp.example/";
     private static final String HOST = "webapp.example";
     public static final int REQ_FILE = 1;
     public static final int REQ_MIC = 2;
